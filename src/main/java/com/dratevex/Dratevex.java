@@ -9,8 +9,8 @@ import com.dratevex.cache.ToyxCacheManager;
 public class Dratevex {
 	//Time between Scheduler Cache Sync
 	private static long CACHE_SYNC_INTERVAL = 2 * 60 * 1000; // 2 MIN
-	//Cache Lifetime ( how old in MiliSeconds could be the cache)
-	private static long CACHE_TOYX_LIFETIME = 1 * 60 * 60 * 1000; //1 HOUR
+	//Cache Lifetime ( how old in Seconds could be the cache)
+	private static long CACHE_TOYX_LIFETIME = 1 * 60 * 60; //1 HOUR
 	//Cache Max Size in Bytes
 	private static long CACHE_MAX_SIZE =  10500000L;
 	

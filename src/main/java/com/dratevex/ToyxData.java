@@ -378,7 +378,7 @@ public class ToyxData implements Serializable{
 		setAttribute(attrName, v);
 	}
 
-	public void setJsonObjectAtribute(String attrName, JSONObject value) throws DratevexException {
+	public void setJsonObjectAttribute(String attrName, JSONObject value) throws DratevexException {
 		String v = value.toString();
 		setAttribute(attrName, v);
 	}

@@ -6,8 +6,8 @@ package com.dratevex.api;
  */
 abstract class ApiBase {
 	
-	/** The base url is used to build up the Backend API endpoint */
-	protected static String baseUrl = "https://api.toycloud.example/v0_9/";
+	/** The base url is used to build up the Backend API endpoint; the dratevex.baseUrl system property replaces it */
+	protected static String baseUrl = System.getProperty("dratevex.baseUrl", "https://api.toycloud.example/v0_9/");
 	
 	/**
 	 * These codes must match the sessionType, toyxGetType, attributesGetType and

@@ -301,10 +301,10 @@ public class ToyxCacheManager {
 	 * @throws DratevexException if no Toyx is cached with the given id
 	 */
 	public void setDirty(String key, boolean flag) throws DratevexException {
-		// The flag changes only in memory until the next saveMetaData call.
 		if (entries.containsKey(key)) {
 			CacheEntry entry = entries.get(key);
 			entry.dirty = flag;
+			saveMetaData();
 			return;
 		}
 		DratevexException ee = new DratevexException(3,

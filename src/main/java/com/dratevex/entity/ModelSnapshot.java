@@ -43,10 +43,8 @@ public class ModelSnapshot implements Serializable{
 		return model;
 	}
 	
-	/**
-	 * id is not read from the JSON here, so it keeps its previous value.
-	 */
 	public void desparse(JSONObject jModelsnapshot) throws JSONException{
+		id = jModelsnapshot.getLong("id");
 		environment = jModelsnapshot.getString("environment");
 		Long timeLong = jModelsnapshot.getLong("time");
 		time = new Date(timeLong);
