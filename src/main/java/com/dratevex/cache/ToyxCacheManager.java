@@ -102,8 +102,8 @@ public class ToyxCacheManager {
 			CipherOutputStream cos = new CipherOutputStream(fileOutputStream, cipher);
 			ObjectOutputStream out = new ObjectOutputStream(cos);
 			out.writeObject(instance);
-			retSize = file.length();
 			out.close();
+			retSize = file.length();
 		} catch (Exception e) {
 			// Any failure makes this method return 0, which cacheToyx treats as a failed write.
 			DratevexLog.logInfo("CacheManager: Exception " + e);
