@@ -206,7 +206,8 @@ public class ToyxData implements Serializable{
 	}
 
 	public double getDoubleAttribute(String attrName) throws DratevexException {
-		Double d = null;
+		// As in getIntAttribute, -1 is returned when the stored value is null.
+		double d = -1;
 		if (getAttribute(attrName)!=null){
 			try {
 				d = Double.parseDouble(this.attributes.get(attrName));
@@ -215,7 +216,6 @@ public class ToyxData implements Serializable{
 						new Exception("Attribute Cast Error"));
 			}
 		}
-		// Unboxing a null d throws NullPointerException when the stored value is null.
 		return d;
 	}
 	
@@ -265,7 +265,8 @@ public class ToyxData implements Serializable{
 	}
 
 	public long getLongAttribute(String attrName) throws DratevexException {
-		Long l = null; 
+		// As with ints and doubles, -1 is returned when the stored value is null.
+		long l = -1; 
 		
 		if (getAttribute(attrName)!=null){
 			try {
@@ -275,7 +276,6 @@ public class ToyxData implements Serializable{
 						new Exception("Attribute Cast Error"));
 			}
 		}
-		// As with doubles, a null stored value makes the unboxing throw NullPointerException.
 		return l;
 	}
 

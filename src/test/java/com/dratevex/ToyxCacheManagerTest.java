@@ -42,8 +42,8 @@ public class ToyxCacheManagerTest extends ToyxCloudTestBase {
 		cache.cacheToyx(toyx("toyx-c"));
 		Thread.sleep(5);
 
-		// Room for two and a half entries of the same size.
-		cache.setLimits(1, size * 5 / 2);
+		// Three entries of the same size reach the limit.
+		cache.setLimits(1, size * 3);
 		cache.cacheToyx(toyx("toyx-n"));
 		assertCached(false, "toyx-e", "toyx-c");
 		assertCached(true, "toyx-d", "toyx-n");

@@ -167,16 +167,18 @@ public class ToyxJobsTest extends ToyxCloudTestBase {
 	public void saveAndSaveInBackgroundPutTheValuesOnTheBackEnd() throws Exception {
 		Toyx rex = fetched(REX);
 		rex.putInt("level", 10);
+		rex.putString("nickname", "Rex \u2605");
 		rex.save();
 		assertFalse(rex.isDirty());
 		assertEquals(10, new Toyx(REX).fetch().getInt("level"));
+		assertEquals("Rex \u2605", new Toyx(REX).fetch().getString("nickname"));
 
-		rex.putString("nickname", "Captain");
+		rex.putString("nickname", "Captain \u0141");
 		Waiter waiter = new Waiter();
 		rex.saveInBackground(waiter.save());
 		assertNull(waiter.await().exception);
 		assertFalse(rex.isDirty());
-		assertEquals("Captain", new Toyx(REX).fetch().getString("nickname"));
+		assertEquals("Captain \u0141", new Toyx(REX).fetch().getString("nickname"));
 	}
 
 	@Test

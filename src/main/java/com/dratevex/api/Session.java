@@ -13,13 +13,13 @@ import com.dratevex.request.RequestTask;
 public class Session extends ApiBase {
 
 	/**
-	 * Posts the session body for an empty toyx id; the callback gets only the exception, null on
-	 * success, and never the response text.
+	 * Posts an empty session body for the toyx with the given id; the callback gets only the
+	 * exception, null on success, and never the response text.
 	 */
-	public static void createSession(String requestBody, final CreateSessionCallback callback) {
+	public static void createSession(String toyxId, final CreateSessionCallback callback) {
 		// RequestTask takes baseUrl, body, request type, toyx id and callback, in that exact
 		// order.
-		new RequestTask().execute(baseUrl, "", sessionType, requestBody, new ToyxErrorCallback() {
+		new RequestTask().execute(baseUrl, "", sessionType, toyxId, new ToyxErrorCallback() {
 			@Override
 			public void onError(String result, DratevexException e) {
 				callback.onCreateSession(e);
@@ -30,8 +30,8 @@ public class Session extends ApiBase {
 	/**
 	 * Throws on network, timeout, parse or non-2xx errors and discards the response body.
 	 */
-	public static void createSession(String requestBody) throws DratevexException {
-		new HttpRequest().execute(baseUrl, "", sessionType, requestBody);
+	public static void createSession(String toyxId) throws DratevexException {
+		new HttpRequest().execute(baseUrl, "", sessionType, toyxId);
 	}
 
 }

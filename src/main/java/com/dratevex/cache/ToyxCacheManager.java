@@ -94,9 +94,8 @@ public class ToyxCacheManager {
 		String path = DeviceInfo.getContext().getFilesDir().getAbsolutePath();
 		File file = new File(path + '/' + fileName);
 		DratevexLog.logInfo("CacheManager: Trying to save file " + fileName);
-		try {
-			// Passing false truncates any earlier content of the file.
-			FileOutputStream fileOutputStream = new FileOutputStream(file, false);
+		// Passing false truncates any earlier content of the file.
+		try (FileOutputStream fileOutputStream = new FileOutputStream(file, false)) {
 			Cipher cipher = createCipher(Cipher.ENCRYPT_MODE);
 			// Create an cipher output stream
 			CipherOutputStream cos = new CipherOutputStream(fileOutputStream, cipher);
@@ -115,9 +114,8 @@ public class ToyxCacheManager {
 	private Object readFromFile(String fileName) {
 		String path = DeviceInfo.getContext().getFilesDir().getAbsolutePath();
 		File file = new File(path + '/' + fileName);
-		try {
-			DratevexLog.logInfo("CacheManager: Trying to load file " );
-			FileInputStream fis = new FileInputStream(file);
+		DratevexLog.logInfo("CacheManager: Trying to load file " );
+		try (FileInputStream fis = new FileInputStream(file)) {
 			Cipher cipher = createCipher(Cipher.DECRYPT_MODE);
 			CipherInputStream cis = new CipherInputStream(fis, cipher);
 			ObjectInputStream in = new ObjectInputStream(cis);

@@ -155,7 +155,7 @@ public class RequestTask extends AsyncTask<Object, Integer, Object> {
 					sb.append("?deviceid=");
 					sb.append(deviceId);
 					HttpPost httpPost = new HttpPost(sb.toString());
-		            httpPost.setEntity(new StringEntity(attributes));
+		            httpPost.setEntity(new StringEntity(attributes, "UTF-8"));
 		            httpPost.setHeader("Content-Type", "application/json");
 		            consumer.sign(httpPost);
 		            response = httpClient.execute(httpPost);
