@@ -170,8 +170,9 @@ public class ToyxJobsTest extends ToyxCloudTestBase {
 		rex.putString("nickname", "Rex \u2605");
 		rex.save();
 		assertFalse(rex.isDirty());
-		assertEquals(10, new Toyx(REX).fetch().getInt("level"));
-		assertEquals("Rex \u2605", new Toyx(REX).fetch().getString("nickname"));
+		Toyx saved = new Toyx(REX).fetch();
+		assertEquals(10, saved.getInt("level"));
+		assertEquals("Rex \u2605", saved.getString("nickname"));
 
 		rex.putString("nickname", "Captain \u0141");
 		Waiter waiter = new Waiter();
