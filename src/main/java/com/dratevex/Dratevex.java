@@ -29,7 +29,7 @@ public class Dratevex {
 	 * Only compared against the LOG_LEVEL constants; setLogLevel stores any int without checking
 	 * its range.
 	 */
-	private static int log_Level = LOG_LEVEL_ERROR;
+	private static int logLevel = LOG_LEVEL_ERROR;
 	
 	/**
 	 * Initializer of the SDK.
@@ -77,7 +77,7 @@ public class Dratevex {
 	 * 
 	 */
 	public static void setLogLevel(int level) {
-		log_Level = level;
+		logLevel = level;
 	}
 
 	/**
@@ -87,7 +87,7 @@ public class Dratevex {
 	 * 
 	 */
 	public static int getLogLevel() {
-		return log_Level;
+		return logLevel;
 	}
 
 	/**

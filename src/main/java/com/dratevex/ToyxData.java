@@ -65,9 +65,8 @@ public class ToyxData implements Serializable{
 	public boolean isDataLoaded(){
 		return this.dataLoaded;
 	}
-	public boolean isCached() throws DratevexException{
+	public boolean isDirty() throws DratevexException{
 		if (this.dataLoaded){
-			// Returns the cache manager's dirty flag for this id, not whether an entry exists.
 			return ToyxCacheManager.getInstance().isDirty(this.toyxId);
 		}else{
 			throw new DratevexException(DratevexException.DRATEVEX_NO_DATA_AVAILABLE, 
@@ -452,7 +451,7 @@ public class ToyxData implements Serializable{
 			JSONObject jsonModel = jsonObject.getJSONObject("modelsnapshot");
 			// The snapshot is read before the attributes, so a missing "modelsnapshot" stops
 			// parsing before any attribute is added.
-			this.modelSnapshot.desparse(jsonModel);
+			this.modelSnapshot.parse(jsonModel);
 			jsonAttributes = jsonObject.getJSONArray("toyxattributes");
 			int nodesCount = jsonAttributes.length();
 			for (int i = 0; i < nodesCount; i++) {

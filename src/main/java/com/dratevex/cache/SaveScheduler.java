@@ -58,9 +58,9 @@ public class SaveScheduler {
 	    public void run() {
 		// Each processed id is excluded, so a Toyx that stays dirty after a save is not retried in
 		// the same pass and the loop ends.
-		ArrayList<String> exlcudedIds = new ArrayList<String>();
+		ArrayList<String> excludedIds = new ArrayList<String>();
 		Toyx current = null;
-		current = ToyxCacheManager.getInstance().findDirtyToyx(exlcudedIds);
+		current = ToyxCacheManager.getInstance().findDirtyToyx(excludedIds);
 		while(current!= null){ 
 	
 		    try {
@@ -69,8 +69,8 @@ public class SaveScheduler {
 			e.printStackTrace();
 		    }
 
-		    exlcudedIds.add(current.getToyxId());
-		    current = ToyxCacheManager.getInstance().findDirtyToyx(exlcudedIds);
+		    excludedIds.add(current.getToyxId());
+		    current = ToyxCacheManager.getInstance().findDirtyToyx(excludedIds);
 					
 		}
 

@@ -129,7 +129,7 @@ public class ToyxCacheManager {
 		return null;
 	}
 	
-	private void deleteFile2(String fileName){
+	private void deleteFile(String fileName){
 		if(!DeviceInfo.getContext().deleteFile(fileName)){
 			DratevexLog.logInfo("CacheManager: Delete: deletion failed for file " + fileName);
 		}
@@ -228,7 +228,7 @@ public class ToyxCacheManager {
 				// If the chosen key is the safe key, the loop stops, even if other entries could
 				// still be removed.
 				if (key != "" && !key.equals(safeKey)){ 
-				deleteFile2(key);
+				deleteFile(key);
 				size = size - entries.get(key).size;
 				entries.remove(key);
 				// The metadata is saved after every removal, so the stored map matches the files

@@ -3,13 +3,13 @@ package com.dratevex.callback;
 import com.dratevex.DratevexException;
 
 /**
- * Implement this to be told which uri an error relates to.
+ * Implement this to receive the response body of a request and its error, which is null on success.
  */
 public abstract class ToyxErrorCallback {
     /**
-     * Called when an error occurs.
-     * @param uri the uri the error refers to
+     * Called when the request has finished.
+     * @param result the response body, or null if no response was read
      * @param exception the error
      */
-    public abstract void onError (String uri, DratevexException exception);
+    public abstract void onError (String result, DratevexException exception);
 }

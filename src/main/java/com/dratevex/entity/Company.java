@@ -28,7 +28,7 @@ public class Company implements Serializable{
 		return name;
 	}
 	
-	public void desparse(JSONObject jCompany) throws JSONException {
+	public void parse(JSONObject jCompany) throws JSONException {
 		id = jCompany.getLong("id");
 		name = jCompany.getString("name");
 	}

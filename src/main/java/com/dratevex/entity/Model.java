@@ -51,7 +51,7 @@ public class Model implements Serializable{
 	 * getLong and getString throw JSONException when a key is missing, and fields assigned before
 	 * that point keep their new values.
 	 */
-	public void desparse(JSONObject jModel) throws JSONException {
+	public void parse(JSONObject jModel) throws JSONException {
 		Long timeLong = jModel.getLong("creationtime");
 		creationtime = new Date(timeLong);
 		description = jModel.getString("description");
@@ -59,7 +59,7 @@ public class Model implements Serializable{
 		name = jModel.getString("name");
 		// The company is parsed into the existing instance rather than replaced.
 		JSONObject jCompany = (JSONObject) jModel.get("company");
-		company.desparse(jCompany);
+		company.parse(jCompany);
 	}
 	
 	 @Override
@@ -69,7 +69,7 @@ public class Model implements Serializable{
 			
 			
 			// Calls toString on id and creationtime, so both must be set, as they are after
-			// desparse.
+			// parse.
 			builder.append("id: ").append(id.toString()).append("\n");
 			builder.append("creationTime: ").append(creationtime.toString()).append("\n");
 			builder.append("description: ").append(description).append("\n name: ").append(name);

@@ -43,14 +43,14 @@ public class ModelSnapshot implements Serializable{
 		return model;
 	}
 	
-	public void desparse(JSONObject jModelsnapshot) throws JSONException{
+	public void parse(JSONObject jModelsnapshot) throws JSONException{
 		id = jModelsnapshot.getLong("id");
 		environment = jModelsnapshot.getString("environment");
 		Long timeLong = jModelsnapshot.getLong("time");
 		time = new Date(timeLong);
 		// The model is parsed into the existing instance rather than replaced.
 		JSONObject jmodel = jModelsnapshot.getJSONObject("model");
-		model.desparse(jmodel);
+		model.parse(jmodel);
 	}
 	
 	 @Override
@@ -59,7 +59,7 @@ public class ModelSnapshot implements Serializable{
 			builder.append("\n-ModelSnapshot-\n ");
 			builder.append("id: ").append(id).append("\n");
 			builder.append("environment: ").append(environment).append("\n ");
-			// time must be set, as it is after desparse, or this call fails.
+			// time must be set, as it is after parse, or this call fails.
 			builder.append("time: ").append(time.toString());
 			builder.append(model.toString());
 			

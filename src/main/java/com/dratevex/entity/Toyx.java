@@ -159,8 +159,8 @@ public class Toyx implements Serializable{
      * @throws DratevexException
      */
     public boolean isDirty() throws DratevexException{
-    // The answer comes from toyxData.isCached; no separate dirty flag is kept here.
-    return toyxData.isCached();
+    // The answer comes from the cache manager's entry; no separate dirty flag is kept here.
+    return toyxData.isDirty();
     }
     public Set<String> attrNameSet() throws DratevexException{	
 		return toyxData.getAttributeNames();
