@@ -64,7 +64,7 @@ public class DratevexException extends Exception implements Serializable{
 	public static int getErrorCodeForStatusResponse(int status, String code){
 		int toyxErrorCode = -1;
 		// Status 200 wins regardless of code, so code may be null only in that case.
-		if(status == 200) return OK;
+		if(status == HttpStatus.SC_OK) return OK;
 		// A status of -1 marks a request that failed before any HTTP response arrived; only a
 		// socket timeout is told apart, and other -1 cases fall through to -1.
 		if(status == -1 && code.compareToIgnoreCase("SocketTimeoutException")==0) return DRATEVEX_TIMEOUT;

@@ -23,7 +23,7 @@ public class ToyxSaver extends ApiBase {
 	 */
 	public static void save(final Toyx toyx, final SaveCallback callback) {
 
-		// Without data nothing is cached or sent and the callback gets error code 14.
+		// Without data nothing is cached or sent and the callback gets DRATEVEX_NO_DATA_AVAILABLE.
 		if (toyx.isDataAvailable()) {
 
 			/* Save locally first to minimize loss of data if connection fails */
@@ -72,7 +72,7 @@ public class ToyxSaver extends ApiBase {
 		} else {
 			if (callback != null) {
 				callback.onSave(new DratevexException(
-						14, new Exception(
+						DratevexException.DRATEVEX_NO_DATA_AVAILABLE, new Exception(
 								"No Data Available")));
 			}
 		}
@@ -116,7 +116,7 @@ public class ToyxSaver extends ApiBase {
 				throw e;
 			}
 		} else {
-			throw new DratevexException(14, new Exception("No Data Available"));
+			throw new DratevexException(DratevexException.DRATEVEX_NO_DATA_AVAILABLE, new Exception("No Data Available"));
 		}
 
 	}

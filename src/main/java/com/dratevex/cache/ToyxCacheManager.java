@@ -269,7 +269,7 @@ public class ToyxCacheManager {
 			evictUntilUnderLimit(key);
 			return;
 		}
-		DratevexException ee = new DratevexException(3,
+		DratevexException ee = new DratevexException(DratevexException.TOYX_NOT_FOUND,
 				new Throwable("Could not save Toyx data for Toyx with id "
 						+ key));
 		throw ee;
@@ -285,7 +285,7 @@ public class ToyxCacheManager {
 	public Toyx getCachedToyx(String key) throws DratevexException {
 		Toyx toyx = (Toyx) readFromFile(key);
 		if (toyx == null) {
-			DratevexException ee = new DratevexException(3,
+			DratevexException ee = new DratevexException(DratevexException.TOYX_NOT_FOUND,
 					new Throwable("No Toyx is being cached with id " + key));
 			throw ee;
 		}
@@ -305,7 +305,7 @@ public class ToyxCacheManager {
 			saveMetaData();
 			return;
 		}
-		DratevexException ee = new DratevexException(3,
+		DratevexException ee = new DratevexException(DratevexException.TOYX_NOT_FOUND,
 				new Throwable("No Toyx is being cached with id " + key));
 		throw ee;
 	
@@ -322,7 +322,7 @@ public class ToyxCacheManager {
 			CacheEntry entry = entries.get(key);
 			return entry.dirty;
 		}
-		DratevexException ee = new DratevexException(3,
+		DratevexException ee = new DratevexException(DratevexException.TOYX_NOT_FOUND,
 				new Throwable("No Toyx is being cached with id " + key));
 		throw ee;
 	}

@@ -204,7 +204,7 @@ public class HttpRequest {
 				DratevexLog.logError("REQUEST: JSONException "
 						+ exp.toString());
 				error = new DratevexException(
-						13, new Exception(
+						DratevexException.DRATEVEX_PARSER_ERROR, new Exception(
 								"Attribute Parse Error"));
 				throw error;
 
@@ -214,13 +214,13 @@ public class HttpRequest {
 			} catch (Exception e) {
 				DratevexLog.logError("REQUEST: request error");
 				error = new DratevexException(
-						11, new Exception(
+						DratevexException.DRATEVEX_TIMEOUT, new Exception(
 								"Timeout Error"));
 				throw error;
 			}
 		} else {
 			DratevexException noInt = new DratevexException(
-					12, new Exception(
+					DratevexException.DRATEVEX_NETWORK_ERROR, new Exception(
 							"Network Error"));
 			throw noInt;
 		}

@@ -194,13 +194,13 @@ public class RequestTask extends AsyncTask<Object, Integer, Object> {
 				
 			} catch(JSONException exp) {
 				DratevexLog.logError("REQUEST: JSONException " + exp.toString());
-				callback.onError(null, new DratevexException(13, new Exception("Attribute Parse Error")));
+				callback.onError(null, new DratevexException(DratevexException.DRATEVEX_PARSER_ERROR, new Exception("Attribute Parse Error")));
 			}catch (Exception e) {
 				DratevexLog.logError("REQUEST: request error");
-				callback.onError(null, new DratevexException(11, new Exception("Timeout error")));
+				callback.onError(null, new DratevexException(DratevexException.DRATEVEX_TIMEOUT, new Exception("Timeout error")));
 			}
 		} else {
-			callback.onError(null, new DratevexException(12, new Exception("network error")));
+			callback.onError(null, new DratevexException(DratevexException.DRATEVEX_NETWORK_ERROR, new Exception("network error")));
 		}
 		// The result is unused, because callbacks are invoked inside doInBackground and not in
 		// onPostExecute.
