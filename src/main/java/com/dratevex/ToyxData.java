@@ -175,12 +175,11 @@ public class ToyxData implements Serializable{
 	
 	//Getter Methods
 	public Object getAttribute(String attrName) throws DratevexException{
-		Object attrObj = null;
 		if (requireAttribute(attrName)){
 			return this.attributes.get(attrName);
 		}
 		// Never reached with a value; requireAttribute either returns true or throws.
-		return attrObj;
+		return null;
 	}
 
 
@@ -351,45 +350,37 @@ public class ToyxData implements Serializable{
 	}
 	
 	public void setBooleanAttribute(String attrName, boolean value) throws DratevexException {
-		String v = String.valueOf(value);
-		setAttribute(attrName, v);
+		setAttribute(attrName, String.valueOf(value));
 	}
 
 	public void setDateAttribute(String attrName, Date value) throws DratevexException {
 		// Integer division drops milliseconds; 1500 ms is stored as "1", and reading it back gives
 		// 1000 ms.
-		String v = String.valueOf(value.getTime()/1000);
-		setAttribute(attrName, v);
+		setAttribute(attrName, String.valueOf(value.getTime()/1000));
 	}
 
 	public void setDoubleAttribute(String attrName, double value) throws DratevexException {
-		String v = String.valueOf(value);
-		setAttribute(attrName, v);
+		setAttribute(attrName, String.valueOf(value));
 	}
 
 	public void setIntAttribute(String attrName, int value) throws DratevexException {
-		String v = String.valueOf(value);
-		setAttribute(attrName, v);		
+		setAttribute(attrName, String.valueOf(value));		
 	}
 
 	public void setJsonArrayAttribute(String attrName, JSONArray value) throws DratevexException {
-		String v = value.toString();
-		setAttribute(attrName, v);
+		setAttribute(attrName, value.toString());
 	}
 
 	public void setJsonObjectAttribute(String attrName, JSONObject value) throws DratevexException {
-		String v = value.toString();
-		setAttribute(attrName, v);
+		setAttribute(attrName, value.toString());
 	}
 
 	public void setLongAttribute(String attrName, long value) throws DratevexException {
-		String v = String.valueOf(value);
-		setAttribute(attrName, v);
+		setAttribute(attrName, String.valueOf(value));
 	}
 
 	public void setNumberAttribute(String attrName, Number value) throws DratevexException {
-		String v = value.toString();
-		setAttribute(attrName, v);
+		setAttribute(attrName, value.toString());
 	}
 
 	public void setStringAttribute(String attrName, String value) throws DratevexException {
@@ -473,8 +464,6 @@ public class ToyxData implements Serializable{
 	}
 	
 	public String serializeAttributes() throws DratevexException{
-		@SuppressWarnings("unused")
-		DratevexException serializationException = null;
 		Set<String> keys = null;
 		HashMap<String, String> attributes = this.getAttributes();
 		keys = attributes.keySet();
@@ -490,9 +479,8 @@ public class ToyxData implements Serializable{
 			} catch (JSONException e) {
 				e.printStackTrace();
 				DratevexLog.logError("TOYX_DATA: "+e.toString());
-				serializationException = new DratevexException(DratevexException.DRATEVEX_PARSER_ERROR, 
+				throw new DratevexException(DratevexException.DRATEVEX_PARSER_ERROR, 
 						new Exception("Attribute Parse Error"));
-				throw serializationException;
 			}
 			jsonAttributes.put(jsonNode);
 		}

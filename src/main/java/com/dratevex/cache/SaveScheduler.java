@@ -59,8 +59,7 @@ public class SaveScheduler {
 		// Each processed id is excluded, so a Toyx that stays dirty after a save is not retried in
 		// the same pass and the loop ends.
 		ArrayList<String> excludedIds = new ArrayList<String>();
-		Toyx current = null;
-		current = ToyxCacheManager.getInstance().findDirtyToyx(excludedIds);
+		Toyx current = ToyxCacheManager.getInstance().findDirtyToyx(excludedIds);
 		while(current!= null){ 
 	
 		    try {

@@ -213,11 +213,9 @@ public class ToyxCacheManager {
 		
 		while(size>=maxTotalSize && !downsized){
 			DratevexLog.logInfo("CacheManager: Cache limit exceeded, cleaning...");
-		String key = "";
-	
 				// The comparisons with "" rely on the finders returning that same literal
 				// instance.
-				key = findExpiredKey();
+				String key = findExpiredKey();
 				if (key == ""){
 					key = findOldestKeyByFlag(false);
 				}
@@ -269,10 +267,9 @@ public class ToyxCacheManager {
 			evictUntilUnderLimit(key);
 			return;
 		}
-		DratevexException ee = new DratevexException(DratevexException.TOYX_NOT_FOUND,
+		throw new DratevexException(DratevexException.TOYX_NOT_FOUND,
 				new Throwable("Could not save Toyx data for Toyx with id "
 						+ key));
-		throw ee;
 	}
 
 	/**
@@ -285,9 +282,8 @@ public class ToyxCacheManager {
 	public Toyx getCachedToyx(String key) throws DratevexException {
 		Toyx toyx = (Toyx) readFromFile(key);
 		if (toyx == null) {
-			DratevexException ee = new DratevexException(DratevexException.TOYX_NOT_FOUND,
+			throw new DratevexException(DratevexException.TOYX_NOT_FOUND,
 					new Throwable("No Toyx is being cached with id " + key));
-			throw ee;
 		}
 		return toyx;
 	}
@@ -305,9 +301,8 @@ public class ToyxCacheManager {
 			saveMetaData();
 			return;
 		}
-		DratevexException ee = new DratevexException(DratevexException.TOYX_NOT_FOUND,
+		throw new DratevexException(DratevexException.TOYX_NOT_FOUND,
 				new Throwable("No Toyx is being cached with id " + key));
-		throw ee;
 	
 	}
 
@@ -322,9 +317,8 @@ public class ToyxCacheManager {
 			CacheEntry entry = entries.get(key);
 			return entry.dirty;
 		}
-		DratevexException ee = new DratevexException(DratevexException.TOYX_NOT_FOUND,
+		throw new DratevexException(DratevexException.TOYX_NOT_FOUND,
 				new Throwable("No Toyx is being cached with id " + key));
-		throw ee;
 	}
 
 	/**

@@ -52,8 +52,7 @@ public class Model implements Serializable{
 	 * that point keep their new values.
 	 */
 	public void parse(JSONObject jModel) throws JSONException {
-		Long timeLong = jModel.getLong("creationtime");
-		creationtime = new Date(timeLong);
+		creationtime = new Date(jModel.getLong("creationtime"));
 		description = jModel.getString("description");
 		id = jModel.getLong("id");
 		name = jModel.getString("name");

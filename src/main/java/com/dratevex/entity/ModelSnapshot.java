@@ -46,8 +46,7 @@ public class ModelSnapshot implements Serializable{
 	public void parse(JSONObject jModelsnapshot) throws JSONException{
 		id = jModelsnapshot.getLong("id");
 		environment = jModelsnapshot.getString("environment");
-		Long timeLong = jModelsnapshot.getLong("time");
-		time = new Date(timeLong);
+		time = new Date(jModelsnapshot.getLong("time"));
 		// The model is parsed into the existing instance rather than replaced.
 		JSONObject jmodel = jModelsnapshot.getJSONObject("model");
 		model.parse(jmodel);

@@ -170,8 +170,8 @@ public class HttpRequest {
 				}
 				// An unknown request type leaves response unset, so this line lands in the generic
 				// catch as a timeout error (11).
-				int statusCode = Integer.valueOf(response.getStatusLine()
-						.getStatusCode());
+				int statusCode = response.getStatusLine()
+						.getStatusCode();
 
 				HttpEntity entityResponse = response.getEntity();
 				InputStream inputStream = entityResponse.getContent();
@@ -219,10 +219,9 @@ public class HttpRequest {
 				throw error;
 			}
 		} else {
-			DratevexException noInt = new DratevexException(
+			throw new DratevexException(
 					DratevexException.DRATEVEX_NETWORK_ERROR, new Exception(
 							"Network Error"));
-			throw noInt;
 		}
 		// This is reached only for 2xx responses.
 		return responseString.toString();

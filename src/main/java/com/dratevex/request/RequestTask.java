@@ -162,7 +162,7 @@ public class RequestTask extends AsyncTask<Object, Integer, Object> {
 		        }
 				// If the type matched no branch, response is still null and the generic catch
 				// reports a timeout error.
-				int statusCode = Integer.valueOf(response.getStatusLine().getStatusCode());
+				int statusCode = response.getStatusLine().getStatusCode();
 
 				// extract response text
 				StringBuilder responseString = new StringBuilder();
