@@ -134,8 +134,8 @@ public class HttpRequest {
 					sb.append(deviceId);
 					
 					HttpPost httppost = new HttpPost(sb.toString());
-					// The session body is sent without a Content-Type header, unlike the attribute
-					// POST.
+					// The session body keeps StringEntity's text/plain type, where the attribute
+					// POST sets application/json.
 					httppost.setEntity(new StringEntity(attributes));
 
 					consumer.sign(httppost);
