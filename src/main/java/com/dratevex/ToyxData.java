@@ -464,9 +464,8 @@ public class ToyxData implements Serializable{
 	}
 	
 	public String serializeAttributes() throws DratevexException{
-		Set<String> keys = null;
 		HashMap<String, String> attributes = this.getAttributes();
-		keys = attributes.keySet();
+		Set<String> keys = attributes.keySet();
 		
 		JSONObject jsonNode = null;
 		JSONArray jsonAttributes = new JSONArray();
